@@ -210,7 +210,7 @@ public class ESIMSFormular extends JFrame {
                 ImageIO.write(screenshot, "png", screenshotFile);
                 
                 // Pfad für Kopie in UNC (Remote-Pfad), beachten: Windows requirement "SMB 1.0 in Windows-Features aktivieren"
-                String zielOrdnerUNC = "\\\\203.0.113.10\\1Submitted$";  // UNC-Pfad
+                String zielOrdnerUNC = System.getProperty("esims.share", "\\\\203.0.113.10\\1Submitted$");  // UNC-Pfad
                 // Zieldatei mit eindeutigem Zeitstempel
                 String ts = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss"));
                 String zielDateiName = safeProbenname + "_" + ts + ".png";

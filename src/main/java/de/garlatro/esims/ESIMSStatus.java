@@ -20,7 +20,7 @@ public class ESIMSStatus extends JPanel {
 
     private DefaultTableModel model;
     private JTable table;
-    private final String folderPath = "\\\\203.0.113.10\\1Submitted$";
+    private final String folderPath = System.getProperty("esims.share", "\\\\203.0.113.10\\1Submitted$");
 
     public ESIMSStatus() {
         setLayout(new BorderLayout());
