@@ -1,6 +1,7 @@
 package de.garlatro.esims;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,16 +11,22 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.Icon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ESIMSFormularTest {
 
@@ -97,5 +104,40 @@ class ESIMSFormularTest {
             assertTrue(box.getText().contains("Kein Bild!"), box.getText());
             return null;
         });
+    }
+
+    @Test
+    void absendenCopiesFormAsPngToShare(@TempDir Path share) throws Exception {
+        System.setProperty("esims.share", share.toString());
+        JFrame frame = Gui.start();
+        JPanel form = Gui.onEdt(() -> {
+            Gui.field(frame, "Name:", JTextField.class).setText("Meier");
+            Gui.field(frame, "Summenformel:", JTextField.class).setText("C6H6");
+            Gui.field(frame, "Probenname:", JTextField.class).setText("Probe 1");
+            return (JPanel) Gui.find(frame.getContentPane(), JTabbedPane.class, t -> true).orElseThrow()
+                    .getComponentAt(0);
+        });
+        String message = Gui.pressForDialog(Gui.button(frame, "Absenden"));
+        assertTrue(message.startsWith("Datei erfolgreich gesendet") && message.endsWith("Probe_1"), message);
+        assertTrue(new File("Probe_1.png").isFile());
+        File[] sent = share.toFile().listFiles();
+        assertEquals(1, sent.length);
+        assertTrue(sent[0].getName().matches("Probe_1_\\d{8}_\\d{6}\\.png"), sent[0].getName());
+        BufferedImage png = ImageIO.read(sent[0]);
+        assertEquals(form.getWidth(), png.getWidth());
+        assertEquals(form.getHeight(), png.getHeight());
+    }
+
+    @Test
+    void absendenWithoutProbennameWritesNothing(@TempDir Path share) throws Exception {
+        System.setProperty("esims.share", share.toString());
+        JFrame frame = Gui.start();
+        Gui.onEdt(() -> {
+            Gui.field(frame, "Probenname:", JTextField.class).setText("   ");
+            return null;
+        });
+        assertEquals("Bitte geben Sie einen Probenname ein.", Gui.pressForDialog(Gui.button(frame, "Absenden")));
+        assertEquals(0, share.toFile().list().length);
+        assertFalse(new File(".png").exists());
     }
 }
