@@ -241,8 +241,8 @@ public class ESIMSFormular extends JFrame {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     
-                    // Only this error text gets a dialog; every other failure is just printed, so
-                    // the user sees no feedback.
+                    // This error text gets a dialog naming its cause; every other failure shows its
+                    // own message, so the user knows the form did not arrive.
                     if (ex.getMessage() != null && ex.getMessage().contains("Der Netzwerkname wurde nicht gefunden")) {
                     	String problem = "Der Netzwerkname wurde nicht gefunden: SMB 1.0 in Windows-Features aktivieren";
                         JOptionPane.showMessageDialog(
@@ -252,6 +252,11 @@ public class ESIMSFormular extends JFrame {
                         		JOptionPane.ERROR_MESSAGE);
                     } else {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(
+                        		this,
+                        		"Fehler beim Senden: " + ex.getMessage(),
+                        		"Fehler",
+                        		JOptionPane.ERROR_MESSAGE);
                     }
                 }
         });

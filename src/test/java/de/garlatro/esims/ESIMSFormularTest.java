@@ -140,4 +140,16 @@ class ESIMSFormularTest {
         assertEquals(0, share.toFile().list().length);
         assertFalse(new File(".png").exists());
     }
+
+    @Test
+    void absendenToMissingShareShowsError(@TempDir Path dir) throws Exception {
+        System.setProperty("esims.share", dir.resolve("fehlt").toString());
+        JFrame frame = Gui.start();
+        Gui.onEdt(() -> {
+            Gui.field(frame, "Probenname:", JTextField.class).setText("Probe 2");
+            return null;
+        });
+        String message = Gui.pressForDialog(Gui.button(frame, "Absenden"));
+        assertTrue(message.startsWith("Fehler beim Senden: ") && message.contains("Probe_2_"), message);
+    }
 }
