@@ -234,7 +234,7 @@ public class ESIMSFormular extends JFrame {
                 
                 JOptionPane.showMessageDialog(
                         this,
-                        "Datei erfolgreich gesendet:\n" + safeProbenname.toString(),
+                        "Datei erfolgreich gesendet:\n" + safeProbenname,
                         "Erfolg",
                         JOptionPane.INFORMATION_MESSAGE
                     );
