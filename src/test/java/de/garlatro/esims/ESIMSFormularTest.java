@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -20,7 +21,6 @@ import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
@@ -110,11 +110,11 @@ class ESIMSFormularTest {
     void absendenCopiesFormAsPngToShare(@TempDir Path share) throws Exception {
         System.setProperty("esims.share", share.toString());
         JFrame frame = Gui.start();
-        JPanel form = Gui.onEdt(() -> {
+        Component form = Gui.onEdt(() -> {
             Gui.field(frame, "Name:", JTextField.class).setText("Meier");
             Gui.field(frame, "Summenformel:", JTextField.class).setText("C6H6");
             Gui.field(frame, "Probenname:", JTextField.class).setText("Probe 1");
-            return (JPanel) Gui.find(frame.getContentPane(), JTabbedPane.class, t -> true).orElseThrow()
+            return Gui.find(frame.getContentPane(), JTabbedPane.class, t -> true).orElseThrow()
                     .getComponentAt(0);
         });
         String message = Gui.pressForDialog(Gui.button(frame, "Absenden"));
